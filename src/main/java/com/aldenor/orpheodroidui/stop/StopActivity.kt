@@ -170,7 +170,7 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
      * to display different types of content in this activity in a reusable way.
      *
      */
-    protected open fun instantiateContentFragment(): StopFragment {
+    protected open fun instantiateContentFragment(): StopFragment? {
         // Requires stop to have been resolved; a stop ID unknown to the current tour throws here.
         return StopFactory.stopFragment(this, stop!!, intent.getStringExtra(EXTRA_STOP_TYPE))
     }

@@ -61,10 +61,10 @@ abstract class StopFragment : Fragment() {
     /**
      * Inner data
      */
-    protected var stopActivityListener: IStopActivity? = null
-    protected var mTour: Tour? = null
-    protected var mStop: Stop? = null
-    protected var dataPersistence: IDataPersistence? = null
+    @JvmField protected var stopActivityListener: IStopActivity? = null
+    @JvmField protected var mTour: Tour? = null
+    @JvmField protected var mStop: Stop? = null
+    @JvmField protected var dataPersistence: IDataPersistence? = null
     protected var keycode: String? = null
     protected var displayKeycodeBeforeTitle = false
 

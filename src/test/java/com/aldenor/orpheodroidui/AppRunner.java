@@ -1,0 +1,88 @@
+package com.aldenor.orpheodroidui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import com.aldenor.orpheodroidmodel.tourml.extended.Application;
+import com.aldenor.orpheodroidui.menu.MenuActivity;
+import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.stop.StopFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.time.Duration;
+
+/**
+ * The start command (README): starts the app in Robolectric, MenuActivity or, with -Dstop.id, the
+ * StopActivity of that stop, after loading -Dapp.file when given, and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("app.file", "");
+        if (!file.isEmpty()) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                TourMLManager.getInstance().setApplication(Application.load(in));
+            }
+        }
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.aldenor.orpheodroidui.com.squareup.picasso").close();
+        String stopId = System.getProperty("stop.id", "");
+        Activity activity = stopId.isEmpty()
+                ? Robolectric.buildActivity(MenuActivity.class).setup().get()
+                : Robolectric.buildActivity(StopActivity.class, new Intent(RuntimeEnvironment.getApplication(), StopActivity.class)
+                        .putExtra(StopFragment.ARG_STOP_ID, stopId)).setup().get();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        print(activity.getWindow().getDecorView(), "");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            System.out.println("started: " + next);
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                System.out.println(indent + "drawer item: " + list.getItemAtPosition(i));
+            }
+            return;
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            System.out.println(indent + "web page: " + (url != null ? url : shadowOf(web).getLastLoadDataWithBaseURL().data));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

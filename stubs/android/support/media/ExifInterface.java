@@ -1,0 +1,16 @@
+// Stand-in for the support library's ExifInterface (not served by the registries here), which
+// Picasso 2.71828 loads to read a file's orientation: the platform's ExifInterface does the work.
+package android.support.media;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ExifInterface extends android.media.ExifInterface {
+    public ExifInterface(String filename) throws IOException {
+        super(filename);
+    }
+
+    public ExifInterface(InputStream inputStream) throws IOException {
+        super(inputStream);
+    }
+}
