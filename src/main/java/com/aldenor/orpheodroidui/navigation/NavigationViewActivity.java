@@ -35,12 +35,16 @@ public abstract class NavigationViewActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActivity(OrpheoApplication.getTourApplication(this), savedInstanceState);
-        if (actionBar != null) {
-            updateBackButtonVisibility();
-        }
         if (shouldLockScreenToPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        // After the fragments' views, which show the back button
+        super.onStart();
+        updateBackButtonVisibility();
     }
 
     @Override

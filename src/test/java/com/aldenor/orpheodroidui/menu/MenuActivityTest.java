@@ -1,0 +1,110 @@
+package com.aldenor.orpheodroidui.menu;
+
+import static com.aldenor.orpheodroidui.TestTours.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import com.aldenor.orpheodroidui.R;
+import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.stop.StopFactory;
+import com.aldenor.orpheodroidui.stop.StopFragment;
+import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
+import com.aldenor.orpheodroidui.stop.list.StopListFragment;
+import com.aldenor.orpheodroidui.stop.map.mapbox.StopMapBoxCustomFragment;
+import com.aldenor.orpheodroidui.stop.map.mapbox.StopMapBoxFragment;
+import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
+import com.aldenor.orpheodroidui.stop.unknown.StopUnknownFragment;
+import com.mapbox.mapboxsdk.Mapbox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest {
+
+    private Fragment shown(MenuActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.stop_content);
+    }
+
+    @Test
+    public void startShowsTheShippedTourFirstTabAndListsTheTabs() {
+        TourMLManager.getInstance().setApplication(null);
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+
+        assertTrue(shown(activity) instanceof StopListFragment);
+        assertEquals("Rooms", activity.getOrpheoActionBar().getTitleView().getText().toString());
+        RecyclerView list = activity.findViewById(R.id.stop_list_recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        ListView drawer = activity.findViewById(R.id.navigation_view);
+        assertEquals(2, drawer.getCount());
+        assertEquals("News", drawer.getItemAtPosition(1));
+
+        // A choice in the drawer shows that tab in place; only the shown tab writes the title.
+        shadowOf(drawer).performItemClick(1);
+        assertTrue(shown(activity) instanceof StopNewsFragment);
+        assertEquals("Opening hours", activity.getOrpheoActionBar().getTitleView().getText().toString());
+        assertFalse(activity.isCurrentFragment(new StopUnknownFragment()));
+    }
+
+    @Test
+    public void drawerChoiceFromAStopOpensTheMenuOnThatTab() {
+        load("", stop("tab", "Group", "Tab", "tab_type=poi html") + stop("s", "Poi HTML", "S") + connection("tab", "s", 1));
+        StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("s")).setup().get();
+        shadowOf((ListView) activity.findViewById(R.id.navigation_view)).performItemClick(0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra(MenuActivity.EXTRA_TAB, -1));
+    }
+
+    private StopFragment menuFragment(String tabType, String first, String... children) {
+        StringBuilder tour = new StringBuilder(stop("tab", "Group", "Tab", tabType == null ? new String[0] : new String[]{"tab_type=" + tabType}));
+        tour.append(first).append(connection("tab", "first", 1));
+        for (int i = 0; i < children.length; i++) {
+            tour.append(children[i]).append(connection("first", "c" + i, i));
+        }
+        load("", tour.toString());
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        TourMLManager manager = TourMLManager.getInstance();
+        return StopFactory.menuFragment(activity, manager.getStopById(manager.getCurrentTour(), "tab"));
+    }
+
+    @Test
+    public void listTabWithOneChildOpensItDirectly() {
+        StopFragment fragment = menuFragment("list", stop("first", "Poi List", "L"), stop("c0", "Poi HTML", "Child"));
+        assertTrue(fragment instanceof StopHTMLFragment);
+        assertEquals("c0", fragment.getArguments().getString(StopFragment.ARG_STOP_ID));
+
+        fragment = menuFragment("list", stop("first", "Poi List", "L"), stop("c0", "Poi HTML", "A"), stop("c1", "Poi HTML", "B"));
+        assertTrue(fragment instanceof StopListFragment);
+        assertEquals("first", fragment.getArguments().getString(StopFragment.ARG_STOP_ID));
+    }
+
+    @Test
+    public void mapTabSetsTheMapboxTokenWhenTheStopHasAMapboxId() {
+        load("<PropertySet><Property name=\"settings_mapbox_access_token\">theme-token</Property></PropertySet>", "",
+                stop("tab", "Group", "Tab", "tab_type=map") + stop("first", "Poi MAP", "M", "mapbox_uuid=abc") + connection("tab", "first", 1));
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertTrue(shown(activity) instanceof StopMapBoxFragment);
+        assertEquals("theme-token", Mapbox.getInstance().getAccessToken());
+
+        assertTrue(menuFragment("mapbox", stop("first", "Poi MAP", "M", "map_open_list_on_map=true")) instanceof StopMapBoxCustomFragment);
+        assertTrue(menuFragment("map", stop("first", "Poi MAP", "M")) instanceof StopMapBoxFragment);
+    }
+
+    @Test
+    public void tabWithoutTypeOrNextStopGivesUnknownOrNothing() {
+        assertEquals(StopUnknownFragment.class, menuFragment(null, stop("first", "Poi HTML", "H")).getClass());
+        load("", stop("tab", "Group", "Tab", "tab_type=list"));
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertNull(shown(activity));
+    }
+}
