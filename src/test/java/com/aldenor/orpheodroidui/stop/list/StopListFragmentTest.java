@@ -1,0 +1,114 @@
+package com.aldenor.orpheodroidui.stop.list;
+
+import static com.aldenor.orpheodroidui.TestTours.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
+import com.aldenor.orpheodroidui.R;
+import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.stop.StopFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopListFragmentTest {
+
+    private static final String CHILDREN = stop("a", "Poi HTML", "Hall", "keycode=1")
+            + stop("b", "Poi HTML", "Garden", "poi_list_thumbnail_type=FullWidthFixedHeight")
+            + stop("c", "Poi HTML", "Shop", "poi_list_thumbnail_type=FullWidthAutoHeight")
+            + connection("list", "c", 3) + connection("list", "a", 1) + connection("list", "b", 2);
+
+    private StopActivity start(String view) {
+        load("", stop("list", view, "Rooms") + CHILDREN);
+        StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("list")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private String text(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.list_item_title)).getText().toString();
+    }
+
+    @Test
+    public void listShowsTheNextStopsInOrderAndATapOpensOne() {
+        StopActivity activity = start("Poi List");
+        RecyclerView list = activity.findViewById(R.id.stop_list_recyclerview);
+        assertEquals(3, list.getChildCount());
+        assertEquals("1 - Hall", text(list, 0));
+        assertEquals("Garden", text(list, 1));
+        assertEquals("Shop", text(list, 2));
+
+        list.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StopActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("b", started.getStringExtra(StopFragment.ARG_STOP_ID));
+    }
+
+    @Test
+    public void thumbnailFormatsGiveViewTypeAndHeight() {
+        RecyclerView list = start("Poi List").findViewById(R.id.stop_list_recyclerview);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        assertEquals(ListAdapter.VIEW_TYPE_LEFT_ALIGN, adapter.getItemViewType(0));
+        assertEquals(ListAdapter.VIEW_TYPE_FULL_WIDTH, adapter.getItemViewType(1));
+        assertEquals(ListAdapter.VIEW_TYPE_FULL_WIDTH, adapter.getItemViewType(2));
+        int fixed = list.getResources().getDimensionPixelSize(R.dimen.stop_list_full_width_fixed_height);
+        assertEquals(fixed, list.getChildAt(1).getLayoutParams().height);
+        assertEquals(RecyclerView.LayoutParams.WRAP_CONTENT, list.getChildAt(2).getLayoutParams().height);
+        // no stored thumbnail: none shown
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.list_item_thumbnail).getVisibility());
+    }
+
+    @Test
+    public void gridShowsTheNextStopsInAGrid() {
+        RecyclerView grid = start("Poi Grid").findViewById(R.id.stop_list_recyclerview);
+        assertTrue(grid.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(3, grid.getChildCount());
+        assertEquals("Shop", text(grid, 2));
+    }
+
+    @Test
+    public void aListWithoutChildrenIsEmpty() {
+        load("", stop("list", "Poi List", "Rooms"));
+        StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("list")).setup().get();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.stop_list_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStoredThumbnailIsShown() throws Exception {
+        load("", stop("list", "Poi List", "Rooms") + "<Stop id=\"a\" view=\"Poi HTML\"><Title>Hall</Title><AssetRef id=\"t\" usage=\"thumbnail\"/></Stop>"
+                + "<Asset id=\"t\"><Source uri=\"http://localhost/hall.png\"/></Asset>" + connection("list", "a", 1));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        new DataFilesPersistence(RuntimeEnvironment.getApplication()).saveSource("http://localhost/hall.png", new ByteArrayInputStream(png.toByteArray()));
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.aldenor.orpheodroidui.com.squareup.picasso").close();
+
+        StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("list")).setup().get();
+        ImageView thumbnail = ((RecyclerView) activity.findViewById(R.id.stop_list_recyclerview)).getChildAt(0).findViewById(R.id.list_item_thumbnail);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertNotNull(thumbnail.getDrawable());
+    }
+}
