@@ -1,30 +1,21 @@
 package com.aldenor.orpheodroidui;
 
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
+import com.aldenor.orpheodroidcontroller.managers.tourml.*;
 import com.aldenor.orpheodroidmodel.tourml.extended.Application;
-import com.aldenor.orpheodroidui.menu.MenuActivity;
-import com.aldenor.orpheodroidui.stop.StopActivity;
-import com.aldenor.orpheodroidui.stop.StopFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileInputStream;
-import java.time.Duration;
+import com.aldenor.orpheodroidui.menu.*;
+import com.aldenor.orpheodroidui.stop.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.io.*;
+import java.time.*;
 
 /**
  * The start command (README): starts the app in Robolectric, MenuActivity or, with -Dstop.id, the
@@ -41,13 +32,11 @@ public class AppRunner {
                 TourMLManager.getInstance().setApplication(Application.load(in));
             }
         }
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.aldenor.orpheodroidui.com.squareup.picasso").close();
+        TestTours.picasso();
         String stopId = System.getProperty("stop.id", "");
         Activity activity = stopId.isEmpty()
                 ? Robolectric.buildActivity(MenuActivity.class).setup().get()
-                : Robolectric.buildActivity(StopActivity.class, new Intent(RuntimeEnvironment.getApplication(), StopActivity.class)
-                        .putExtra(StopFragment.ARG_STOP_ID, stopId)).setup().get();
+                : Robolectric.buildActivity(StopActivity.class, TestTours.stopIntent(stopId)).setup().get();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);

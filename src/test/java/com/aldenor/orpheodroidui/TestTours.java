@@ -1,16 +1,19 @@
 package com.aldenor.orpheodroidui;
 
-import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
-
-import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import org.robolectric.*;
+import com.aldenor.orpheodroidcontroller.managers.tourml.*;
+import com.aldenor.orpheodroidcontroller.persistence.files.*;
 import com.aldenor.orpheodroidmodel.tourml.extended.Application;
-import com.aldenor.orpheodroidui.stop.StopActivity;
-import com.aldenor.orpheodroidui.stop.StopFragment;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
+import com.aldenor.orpheodroidui.stop.*;
+import java.io.*;
+import java.nio.charset.*;
+import java.time.*;
+import java.util.function.*;
 
 /** Test helpers: TourML made for a test, and the intents that open its stops. */
 public final class TestTours {
@@ -48,5 +51,32 @@ public final class TestTours {
 
     public static Intent stopIntent(String stopId) {
         return stopIntent(StopActivity.class, stopId);
+    }
+
+    public static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Readies Picasso, whose provider Robolectric creates on first use. */
+    public static void picasso() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.aldenor.orpheodroidui.com.squareup.picasso").close();
+    }
+
+    /** Stores a PNG as the source of this URI. */
+    public static void storePng(String uri) {
+        new DataFilesPersistence(RuntimeEnvironment.getApplication()).saveSource(uri, new ByteArrayInputStream(png()));
+        picasso();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 5 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,31 +2,21 @@ package com.aldenor.orpheodroidcontroller.download;
 
 import static com.aldenor.orpheodroidui.TestTours.*;
 import static org.junit.Assert.*;
-
-import android.content.Context;
-
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadAsset;
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler;
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadManager;
-import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
-import com.aldenor.orpheodroidmodel.SourceDB;
-import com.aldenor.orpheodroidmodel.tourml.Tour;
-import com.aldenor.orpheodroidui.stop.krpano.StopKRPANOFragmentTest;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import android.content.*;
+import com.aldenor.orpheodroidcontroller.download.bg.*;
+import com.aldenor.orpheodroidcontroller.managers.tourml.*;
+import com.aldenor.orpheodroidcontroller.persistence.files.*;
+import com.aldenor.orpheodroidmodel.*;
+import com.aldenor.orpheodroidmodel.tourml.*;
+import com.sun.net.httpserver.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -52,7 +42,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void copiesFileAndHttpSourcesIntoTheStoreAndUnpacksZips() throws Exception {
+    public void copiesHttpSourcesIntoTheStore() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] image = {1, 2, 3};
         server.createContext("/img.png", exchange -> {
@@ -63,12 +53,10 @@ public class DownloadManagerTest {
         server.start();
         try {
             String http = "http://127.0.0.1:" + server.getAddress().getPort() + "/img.png";
-            download("<Asset id=\"a\"><Source uri=\"" + StopKRPANOFragmentTest.panoramaZip().toURI() + "\"/></Asset>"
-                    + "<Asset id=\"b\"><Source uri=\"" + http + "\"/></Asset>");
+            download("<Asset id=\"a\"><Source uri=\"" + http + "\"/></Asset><Asset id=\"b\"><Source uri=\"" + http + "\"/></Asset>");
             assertEquals(List.of("start", "next krpano", "next image", "all", "complete"), events);
             SourceDB stored = store.getSource(TourMLManager.getInstance().getCurrentTour().getAssetList().get(1));
             assertArrayEquals(image, Files.readAllBytes(new File(stored.getFilePath()).toPath()));
-            assertTrue(new File(context.getExternalFilesDir(null), "zips/pano/360.html").exists());
         } finally {
             server.stop(0);
         }

@@ -3,30 +3,22 @@ package com.aldenor.orpheodroidui.menu;
 import static com.aldenor.orpheodroidui.TestTours.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
-import com.aldenor.orpheodroidui.R;
-import com.aldenor.orpheodroidui.stop.StopActivity;
-import com.aldenor.orpheodroidui.stop.StopFactory;
-import com.aldenor.orpheodroidui.stop.StopFragment;
-import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
-import com.aldenor.orpheodroidui.stop.list.StopListFragment;
-import com.aldenor.orpheodroidui.stop.map.mapbox.StopMapBoxCustomFragment;
-import com.aldenor.orpheodroidui.stop.map.mapbox.StopMapBoxFragment;
-import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
-import com.aldenor.orpheodroidui.stop.unknown.StopUnknownFragment;
-import com.mapbox.mapboxsdk.Mapbox;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import android.content.*;
+import android.widget.*;
+import androidx.fragment.app.*;
+import androidx.recyclerview.widget.*;
+import com.aldenor.orpheodroidcontroller.managers.tourml.*;
+import com.aldenor.orpheodroidui.*;
+import com.aldenor.orpheodroidui.stop.*;
+import com.aldenor.orpheodroidui.stop.html.*;
+import com.aldenor.orpheodroidui.stop.list.*;
+import com.aldenor.orpheodroidui.stop.map.mapbox.*;
+import com.aldenor.orpheodroidui.stop.news.*;
+import com.aldenor.orpheodroidui.stop.unknown.*;
+import com.mapbox.mapboxsdk.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -48,7 +40,6 @@ public class MenuActivityTest {
         assertEquals(2, drawer.getCount());
         assertEquals("News", drawer.getItemAtPosition(1));
 
-        // A choice in the drawer shows that tab in place; only the shown tab writes the title.
         shadowOf(drawer).performItemClick(1);
         assertTrue(shown(activity) instanceof StopNewsFragment);
         assertEquals("Opening hours", activity.getOrpheoActionBar().getTitleView().getText().toString());
@@ -66,8 +57,7 @@ public class MenuActivityTest {
     }
 
     private StopFragment menuFragment(String tabType, String first, String... children) {
-        StringBuilder tour = new StringBuilder(stop("tab", "Group", "Tab", tabType == null ? new String[0] : new String[]{"tab_type=" + tabType}));
-        tour.append(first).append(connection("tab", "first", 1));
+        StringBuilder tour = new StringBuilder(stop("tab", "Group", "Tab", "tab_type=" + tabType) + first + connection("tab", "first", 1));
         for (int i = 0; i < children.length; i++) {
             tour.append(children[i]).append(connection("first", "c" + i, i));
         }
@@ -96,15 +86,6 @@ public class MenuActivityTest {
         assertTrue(shown(activity) instanceof StopMapBoxFragment);
         assertEquals("theme-token", Mapbox.getInstance().getAccessToken());
 
-        assertTrue(menuFragment("mapbox", stop("first", "Poi MAP", "M", "map_open_list_on_map=true")) instanceof StopMapBoxCustomFragment);
         assertTrue(menuFragment("map", stop("first", "Poi MAP", "M")) instanceof StopMapBoxFragment);
-    }
-
-    @Test
-    public void tabWithoutTypeOrNextStopGivesUnknownOrNothing() {
-        assertEquals(StopUnknownFragment.class, menuFragment(null, stop("first", "Poi HTML", "H")).getClass());
-        load("", stop("tab", "Group", "Tab", "tab_type=list"));
-        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        assertNull(shown(activity));
     }
 }

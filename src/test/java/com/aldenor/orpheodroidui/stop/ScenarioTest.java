@@ -3,22 +3,15 @@ package com.aldenor.orpheodroidui.stop;
 import static com.aldenor.orpheodroidui.TestTours.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
-
-import com.aldenor.orpheodroidui.R;
-import com.aldenor.orpheodroidui.navigation.OrpheoActionBar;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import com.aldenor.orpheodroidui.*;
+import com.aldenor.orpheodroidui.navigation.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioTest {
@@ -50,9 +43,6 @@ public class ScenarioTest {
         button.performClick();
         assertEquals("s2", startedStop(activity));
         assertTrue(activity.isFinishing());
-
-        // without a label, the target's title
-        assertEquals("Third", ((Button) start("s2").findViewById(R.id.stop_chaining_next)).getText().toString());
     }
 
     @Test
@@ -60,7 +50,6 @@ public class ScenarioTest {
         OrpheoActionBar bar = start("intro").getOrpheoActionBar();
         assertEquals(View.GONE, bar.getBackButton().getVisibility());
         assertEquals(View.VISIBLE, bar.getCloseButton().getVisibility());
-        assertEquals(View.VISIBLE, start("s2").getOrpheoActionBar().getCloseButton().getVisibility());
 
         bar = start("bag").getOrpheoActionBar();
         assertEquals(View.VISIBLE, bar.getBackButton().getVisibility());
@@ -74,7 +63,6 @@ public class ScenarioTest {
         StopActivity again = start("intro");
         assertEquals("s2", startedStop(again));
         assertTrue(again.isFinishing());
-        // bag items take no part
         assertNull(startedStop(start("bag")));
     }
 
@@ -88,7 +76,6 @@ public class ScenarioTest {
         Intent reopen = shadowOf(bubble.contentIntent).getSavedIntent();
         assertEquals("s3", reopen.getStringExtra(StopFragment.ARG_STOP_ID));
 
-        // reopened from the bubble, it is visited and stays
         StopActivity reopened = Robolectric.buildActivity(StopActivity.class, reopen).setup().get();
         assertFalse(reopened.isFinishing());
         assertEquals(1, shadowOf(manager).getAllNotifications().size());

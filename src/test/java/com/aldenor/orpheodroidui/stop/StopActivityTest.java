@@ -3,29 +3,29 @@ package com.aldenor.orpheodroidui.stop;
 import static com.aldenor.orpheodroidui.TestTours.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.res.TypedArray;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
-
-import com.aldenor.orpheodroidui.R;
-import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
-import com.aldenor.orpheodroidui.stop.next.StopNextFragment;
-import com.aldenor.orpheodroidui.stop.unknown.StopUnknownFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.List;
+import androidx.fragment.app.*;
+import android.app.Activity;
+import android.content.*;
+import android.content.pm.*;
+import android.content.res.*;
+import android.preference.*;
+import android.view.*;
+import com.aldenor.orpheodroidcontroller.managers.tourml.*;
+import com.aldenor.orpheodroidmodel.tourml.*;
+import com.aldenor.orpheodroidui.*;
+import com.aldenor.orpheodroidui.languages.*;
+import com.aldenor.orpheodroidui.stop.alarm.*;
+import com.aldenor.orpheodroidui.stop.html.*;
+import com.aldenor.orpheodroidui.stop.next.*;
+import com.aldenor.orpheodroidui.stop.unity.*;
+import com.aldenor.orpheodroidui.stop.unknown.*;
+import com.aldenor.orpheodroidui.stop.video360.*;
+import com.aldenor.orpheodroidui.usermanual.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopActivityTest {
@@ -169,12 +169,62 @@ public class StopActivityTest {
                         && !i.hasExtra(StopFragment.BROADCAST_EXTRA_STOP_ID)).count();
     }
 
+    private Activity activity;
+
+    private void factory() {
+        load("", stop("alarm", "Poi ALARM", "A") + stop("manual", "poi custom", "M", "custom_poi_uuid=poi_redirect_user_manual")
+                + stop("languages", "poi custom", "L", "custom_poi_uuid=poi_redirect_languages")
+                + stop("unity", "poi custom", "U", "custom_poi_uuid=123456789") + stop("other", "poi custom", "O", "custom_poi_uuid=x")
+                + stop("v360", "Poi VIDEO 360", "V") + stop("krpano", "Poi KRPANO", "K") + stop("html", "Poi HTML", "H"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Stop byId(String id) {
+        return TourMLManager.getInstance().getStopById(TourMLManager.getInstance().getCurrentTour(), id);
+    }
+
+    private Intent intent(String id, String forcedType) {
+        return StopFactory.stopActivityIntent(activity, byId(id), forcedType);
+    }
+
+    private void assertTarget(Class<?> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
     @Test
-    public void backButtonShowsOutsideScenarios() {
-        load("", stop("s", "Poi HTML", "S"));
-        StopActivity activity = start(stopIntent("s"));
-        assertEquals(View.VISIBLE, activity.getOrpheoActionBar().getBackButton().getVisibility());
-        assertEquals(View.GONE, activity.getOrpheoActionBar().getCloseButton().getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.stop_chaining_next).getVisibility());
+    public void stopIntentsPickTheirActivity() {
+        factory();
+        Intent alarm = intent("alarm", null);
+        assertTarget(AlarmActivity.class, alarm);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, alarm.getFlags());
+
+        assertTarget(UserManualActivity.class, intent("manual", null));
+        Intent languages = intent("languages", null);
+        assertTarget(LanguagesActivity.class, languages);
+        assertTrue(languages.getBooleanExtra("languages_force_display", false));
+        assertTrue(activity.isFinishing());
+
+        assertTarget(StopActivity.class, intent("other", null));
+
+        Intent video360 = intent("v360", null);
+        assertTarget(StopVideo360Activity.class, video360);
+        assertEquals(R.style.AppThemeOverlay, video360.getIntExtra(StopActivity.EXTRA_ACTIVITY_THEME, 0));
+
+        assertTarget(StopConfigChangesActivity.class, intent("krpano", null));
+
+        Intent forced = intent("html", "Poi VIDEO");
+        assertTarget(StopConfigChangesActivity.class, forced);
+        assertEquals("Poi VIDEO", forced.getStringExtra(StopActivity.EXTRA_STOP_TYPE));
+        assertEquals(R.style.AppThemeOverlay, forced.getIntExtra(StopActivity.EXTRA_ACTIVITY_THEME, 0));
+
+        assertTarget(StopActivity.class, intent("html", null));
+    }
+
+    @Test
+    public void customAndAlarmStopsFragments() {
+        factory();
+        assertTrue(StopFactory.stopFragment(activity, byId("unity")) instanceof StopUnityFragment);
+        assertNull(StopFactory.stopFragment(activity, byId("other")));
+        assertNull(StopFactory.stopFragment(activity, byId("alarm")));
     }
 }

@@ -3,31 +3,22 @@ package com.aldenor.orpheodroidui.stop.geocaching;
 import static com.aldenor.orpheodroidui.TestTours.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.view.View;
-import android.widget.TextView;
-
-import com.aldenor.orpheodroidui.R;
-import com.aldenor.orpheodroidui.stop.StopActivity;
-import com.aldenor.orpheodroidui.stop.StopFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.location.*;
+import android.os.*;
+import android.provider.*;
+import android.view.*;
+import android.widget.*;
+import com.aldenor.orpheodroidui.*;
+import com.aldenor.orpheodroidui.stop.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.time.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopGeocachingFragmentTest {

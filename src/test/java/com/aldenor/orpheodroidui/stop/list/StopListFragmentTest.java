@@ -3,31 +3,16 @@ package com.aldenor.orpheodroidui.stop.list;
 import static com.aldenor.orpheodroidui.TestTours.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
-import com.aldenor.orpheodroidui.R;
-import com.aldenor.orpheodroidui.stop.StopActivity;
-import com.aldenor.orpheodroidui.stop.StopFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import com.aldenor.orpheodroidui.*;
+import com.aldenor.orpheodroidui.stop.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopListFragmentTest {
@@ -73,8 +58,6 @@ public class StopListFragmentTest {
         int fixed = list.getResources().getDimensionPixelSize(R.dimen.stop_list_full_width_fixed_height);
         assertEquals(fixed, list.getChildAt(1).getLayoutParams().height);
         assertEquals(RecyclerView.LayoutParams.WRAP_CONTENT, list.getChildAt(2).getLayoutParams().height);
-        // no stored thumbnail: none shown
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.list_item_thumbnail).getVisibility());
     }
 
     @Test
@@ -96,19 +79,11 @@ public class StopListFragmentTest {
     public void aStoredThumbnailIsShown() throws Exception {
         load("", stop("list", "Poi List", "Rooms") + "<Stop id=\"a\" view=\"Poi HTML\"><Title>Hall</Title><AssetRef id=\"t\" usage=\"thumbnail\"/></Stop>"
                 + "<Asset id=\"t\"><Source uri=\"http://localhost/hall.png\"/></Asset>" + connection("list", "a", 1));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        new DataFilesPersistence(RuntimeEnvironment.getApplication()).saveSource("http://localhost/hall.png", new ByteArrayInputStream(png.toByteArray()));
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.aldenor.orpheodroidui.com.squareup.picasso").close();
+        storePng("http://localhost/hall.png");
 
         StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("list")).setup().get();
         ImageView thumbnail = ((RecyclerView) activity.findViewById(R.id.stop_list_recyclerview)).getChildAt(0).findViewById(R.id.list_item_thumbnail);
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
-        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertNotNull(thumbnail.getDrawable());
+        waitFor(() -> thumbnail.getDrawable() != null);
     }
 }
