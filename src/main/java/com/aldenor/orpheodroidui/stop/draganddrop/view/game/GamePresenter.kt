@@ -41,10 +41,11 @@ class GamePresenter {
     /** Downloads the stop's assets, then renders the game and plays the audio from the resume point (-1: the start). */
     fun loadGame(stop: Stop, tour: Tour, previousResumePoint: Int) {
         val view = view!!
-        val dataPersistence = DataFilesPersistence(view.context()!!)
+        val context = view.context()!!
+        val dataPersistence = DataFilesPersistence(context)
         view.showProgress()
         view.setQuestion(TourMLManager.getInstance().getProperty(stop, "matching_question") ?: "")
-        DownloadManager.getInstance().downloadStopAssets(view.context()!!, tour, stop, dataPersistence, object : DownloadAssetHandler {
+        DownloadManager.getInstance().downloadStopAssets(context, tour, stop, dataPersistence, object : DownloadAssetHandler {
             override fun onDownloadedAllAssets() {
                 val gameAsset = readGame(stop, tour, dataPersistence)
                 val audio = dataPersistence.getSource(TourMLManager.getInstance().getAsset(tour, stop, "matching_audio"))
