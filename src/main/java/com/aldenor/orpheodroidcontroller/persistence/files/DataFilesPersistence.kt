@@ -20,16 +20,14 @@ class DataFilesPersistence(context: Context?) : IDataPersistence {
 
     private fun fileOf(uri: String) = File(root, "assets/" + Uri.parse(uri).lastPathSegment)
 
+    /** The stored source of this URI, or null when it is not stored yet. */
+    private fun stored(uri: String) = fileOf(uri).takeIf { it.exists() }?.let { SourceDB(uri, it.path) }
+
     override fun getSourceByUri(uri: String, handler: PersistenceHandler) {
-        val file = fileOf(uri)
-        if (file.exists()) handler.onSuccessLoadSource(SourceDB(uri, file.path))
+        stored(uri)?.let { handler.onSuccessLoadSource(it) }
     }
 
-    override fun getSource(asset: Asset?): SourceDB? {
-        val uri = asset?.sourceList?.firstOrNull()?.uri ?: return null
-        val file = fileOf(uri)
-        return if (file.exists()) SourceDB(uri, file.path) else null
-    }
+    override fun getSource(asset: Asset?): SourceDB? = asset?.sourceList?.firstOrNull()?.uri?.let { stored(it) }
 
     override fun saveSource(uri: String, content: InputStream): SourceDB {
         val file = fileOf(uri)
