@@ -5,5 +5,8 @@ enum class FontSize(val size: Float) {
     body1(16f),
     H5(24f),
     H6(20f),
-    subtitle1(16f)
+    subtitle1(16f);
+
+    /** The style's description: its name and size. */
+    override fun toString() = "$name ${size}sp"
 }

@@ -18,8 +18,9 @@ import java.io.*;
 import java.time.*;
 
 /**
- * The start command (README): starts the app in Robolectric, MenuActivity or, with -Dstop.id, the
- * StopActivity of that stop, after loading -Dapp.file when given, and prints what the screen shows.
+ * The start command (README): starts the app in Robolectric (MenuActivity, which fetches the assets)
+ * after loading -Dapp.file when given, then with -Dstop.id opens the StopActivity of that stop, and
+ * prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -34,18 +35,24 @@ public class AppRunner {
         }
         TestTours.picasso();
         String stopId = System.getProperty("stop.id", "");
-        Activity activity = stopId.isEmpty()
-                ? Robolectric.buildActivity(MenuActivity.class).setup().get()
-                : Robolectric.buildActivity(StopActivity.class, TestTours.stopIntent(stopId)).setup().get();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
+        Activity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
+        if (!stopId.isEmpty()) {
+            activity = Robolectric.buildActivity(StopActivity.class, TestTours.stopIntent(stopId)).setup().get();
+            idle();
         }
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             System.out.println("started: " + next);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
         }
     }
 
@@ -64,6 +71,8 @@ public class AppRunner {
             WebView web = (WebView) view;
             String url = shadowOf(web).getLastLoadedUrl();
             System.out.println(indent + "web page: " + (url != null ? url : shadowOf(web).getLastLoadDataWithBaseURL().data));
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            System.out.println(indent + "image" + (view.getId() == View.NO_ID ? "" : ": " + view.getResources().getResourceEntryName(view.getId())));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }

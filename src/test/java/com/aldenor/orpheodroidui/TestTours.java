@@ -7,11 +7,11 @@ import android.graphics.*;
 import android.os.*;
 import org.robolectric.*;
 import com.aldenor.orpheodroidcontroller.managers.tourml.*;
-import com.aldenor.orpheodroidcontroller.persistence.files.*;
 import com.aldenor.orpheodroidmodel.tourml.extended.Application;
 import com.aldenor.orpheodroidui.stop.*;
 import java.io.*;
 import java.nio.charset.*;
+import java.nio.file.*;
 import java.time.*;
 import java.util.function.*;
 
@@ -59,16 +59,18 @@ public final class TestTours {
         return png.toByteArray();
     }
 
+    /** An asset with a PNG at a file: URI, and its reference. */
+    public static String[] asset(File dir, String id, String usage) throws IOException {
+        File file = new File(dir, id + ".png");
+        Files.write(file.toPath(), png());
+        return new String[]{"<AssetRef id=\"" + id + "\" usage=\"" + usage + "\"/>",
+                "<Asset id=\"" + id + "\"><Source uri=\"" + file.toURI() + "\"/></Asset>"};
+    }
+
     /** Readies Picasso, whose provider Robolectric creates on first use. */
     public static void picasso() {
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.aldenor.orpheodroidui.com.squareup.picasso").close();
-    }
-
-    /** Stores a PNG as the source of this URI. */
-    public static void storePng(String uri) {
-        new DataFilesPersistence(RuntimeEnvironment.getApplication()).saveSource(uri, new ByteArrayInputStream(png()));
-        picasso();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 5 s. */

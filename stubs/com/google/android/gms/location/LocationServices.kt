@@ -56,25 +56,32 @@ class SettingsClient(context: Context) {
     private val manager = context.getSystemService(LocationManager::class.java)
 
     fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> =
-        if (manager.getProviders(true).any { it != LocationManager.PASSIVE_PROVIDER }) {
+        if (manager.locatingProviders().isNotEmpty()) {
             Task.forResult(LocationSettingsResponse())
         } else {
             Task.forException(ResolvableApiException(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
         }
 }
 
-/** Locations from the GPS provider. */
+/** The enabled providers that locate the device: the settings check and the updates both use these. */
+private fun LocationManager.locatingProviders() = getProviders(true) - LocationManager.PASSIVE_PROVIDER
+
+/** Locations from the enabled providers (GPS, network). */
 @SuppressLint("MissingPermission")
 class FusedLocationProviderClient(context: Context) {
     private val manager = context.getSystemService(LocationManager::class.java)
     private val listeners = mutableMapOf<LocationCallback, LocationListener>()
 
-    fun getLastLocation(): Task<Location?> = Task.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
+    /** The newest of the providers' last known locations. */
+    fun getLastLocation(): Task<Location?> =
+        Task.forResult(manager.locatingProviders().mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.elapsedRealtimeNanos })
 
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void?> {
         val listener = LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
         listeners[callback] = listener
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, listener, looper ?: Looper.myLooper()!!)
+        manager.locatingProviders().forEach {
+            manager.requestLocationUpdates(it, request.interval, 0f, listener, looper ?: Looper.myLooper()!!)
+        }
         return Task.forResult(null)
     }
 

@@ -2,7 +2,10 @@ package com.aldenor.orpheodroidui.menu
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadManager
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidmodel.tourml.Stop
 import com.aldenor.orpheodroidmodel.tourml.extended.Application
 import com.aldenor.orpheodroidui.R
@@ -11,8 +14,8 @@ import com.aldenor.orpheodroidui.stop.IStopActivity
 import com.aldenor.orpheodroidui.stop.StopFactory
 
 /**
- * The launcher: shows one tab of the current tour (the first unless EXTRA_TAB says which), and
- * lists the tabs in the navigation drawer.
+ * The launcher: fetches the theme's and the current tour's assets, then shows one tab of the tour
+ * (the first unless EXTRA_TAB says which), and lists the tabs in the navigation drawer.
  */
 class MenuActivity : NavigationViewActivity(), IStopActivity, IMenuActivity {
 
@@ -33,7 +36,14 @@ class MenuActivity : NavigationViewActivity(), IStopActivity, IMenuActivity {
         setContentView(R.layout.stop_base)
         initNavigationView(R.id.navigation_view, R.id.drawer_layout)
         if (savedInstanceState == null) {
-            openTab(intent.getIntExtra(EXTRA_TAB, 0))
+            // The theme's and the tour's assets are fetched into the store first, for the screens
+            // that read them from there.
+            val assets = application.assetList + TourMLManager.getInstance().currentTour?.assetList.orEmpty()
+            val tab = intent.getIntExtra(EXTRA_TAB, 0)
+            if (assets.isEmpty()) openTab(tab) else DownloadManager.getInstance().downloadAssets(this, assets, DataFilesPersistence(this),
+                object : DownloadAssetHandler {
+                    override fun onComplete() = runOnUiThread { openTab(tab) }
+                })
         } else {
             currentFragment = supportFragmentManager.findFragmentById(R.id.stop_content)
         }

@@ -19,6 +19,8 @@ import com.mapbox.mapboxsdk.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import java.io.*;
+import java.nio.file.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -44,6 +46,24 @@ public class MenuActivityTest {
         assertTrue(shown(activity) instanceof StopNewsFragment);
         assertEquals("Opening hours", activity.getOrpheoActionBar().getTitleView().getText().toString());
         assertFalse(activity.isCurrentFragment(new StopUnknownFragment()));
+    }
+
+    @Test
+    public void theStartFetchesTheAssetsThenOpensTheTab() throws Exception {
+        File dir = Files.createTempDirectory("start").toFile();
+        String[] thumbnail = asset(dir, "t", "thumbnail"), theme = asset(dir, "theme_html_bg_image", "");
+        load(theme[1], "", stop("tab", "Group", "Tab", "tab_type=list") + stop("first", "Poi List", "L") + connection("tab", "first", 1)
+                        + "<Asset id=\"x\"><Source uri=\"file:///no/such.png\"/></Asset>"
+                        + "<Stop id=\"c0\" view=\"Poi HTML\"><Title>A</Title>" + thumbnail[0] + "</Stop>" + thumbnail[1]
+                        + stop("c1", "Poi HTML", "B") + connection("first", "c0", 0) + connection("first", "c1", 1));
+        picasso();
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        waitFor(() -> shown(activity) instanceof StopListFragment);
+        ImageView image = ((RecyclerView) activity.findViewById(R.id.stop_list_recyclerview)).getChildAt(0).findViewById(R.id.list_item_thumbnail);
+        waitFor(() -> image.getDrawable() != null);
+        ImageView background = Robolectric.buildActivity(StopActivity.class, stopIntent("c1")).setup().get()
+                .findViewById(R.id.stop_html_background_imageview);
+        waitFor(() -> background.getDrawable() != null);
     }
 
     @Test

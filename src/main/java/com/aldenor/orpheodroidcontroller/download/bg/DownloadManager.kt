@@ -36,6 +36,12 @@ class DownloadManager private constructor() {
         download(listOf(DownloadAsset(asset, AssetRef(asset.id, null))), dataPersistence, handler)
     }
 
+    /** Downloads each asset on its own, so a failed source stops none of the others; onComplete follows them all. */
+    fun downloadAssets(context: Context, assets: List<Asset>, dataPersistence: IDataPersistence, handler: DownloadAssetHandler) {
+        assets.forEach { downloadAsset(context, it, dataPersistence, object : DownloadAssetHandler {}) }
+        executor.execute { handler.onComplete() }
+    }
+
     private fun download(items: List<DownloadAsset>, dataPersistence: IDataPersistence, handler: DownloadAssetHandler) {
         executor.execute {
             try {

@@ -9,4 +9,7 @@ interface AnswerConsumer {
 
     /** Whether the target accepts an answer now. */
     fun isFree(): Boolean
+
+    /** The dragged answer was dropped on no target. */
+    fun dragEndedWithoutDrop(index: Int) {}
 }

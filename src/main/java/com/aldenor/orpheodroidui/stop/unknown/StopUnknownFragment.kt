@@ -10,7 +10,8 @@ import com.aldenor.orpheodroidui.stop.StopFragment
 
 /**
  * A stop whose content this app does not show: its title only. The stops of other types that this
- * app does not show extend it.
+ * app does not show extend it, and so do stops with views of their own (lists, grids, next and
+ * geocaching stops) for its empty clear, refresh, resume and pause.
  */
 open class StopUnknownFragment : StopFragment() {
 

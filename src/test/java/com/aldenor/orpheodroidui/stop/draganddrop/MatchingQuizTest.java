@@ -26,14 +26,6 @@ import java.time.*;
 @RunWith(RobolectricTestRunner.class)
 public class MatchingQuizTest {
 
-    /** An asset with a PNG at a file: URI, and its reference. */
-    static String[] asset(File dir, String id, String usage) throws Exception {
-        File file = new File(dir, id + ".png");
-        Files.write(file.toPath(), png());
-        return new String[]{"<AssetRef id=\"" + id + "\" usage=\"" + usage + "\"/>",
-                "<Asset id=\"" + id + "\"><Source uri=\"" + file.toURI() + "\"/></Asset>"};
-    }
-
     /** A quiz stop: options 1 to 3; propositions right on options 2, 1 and 3, in that order. */
     static void loadQuiz(String... properties) throws Exception {
         File dir = Files.createTempDirectory("quiz").toFile();
@@ -126,6 +118,19 @@ public class MatchingQuizTest {
         Intent answer = shadowOf(activity).getNextStartedActivity();
         assertFalse(answer.getBooleanExtra("VICTORY", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPropositionReleasedOverNoTargetComesBack() throws Exception {
+        loadQuiz();
+        StopActivity activity = started(Robolectric.buildActivity(StopActivity.class, stopIntent("q")).setup());
+        assertTrue(answers(activity).getChildAt(0).performLongClick());
+        View wrapper = activity.findViewById(R.id.wrapperRelativeLayout);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENDED}) {
+            wrapper.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(0).build());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, answers(activity).getChildAt(0).getVisibility());
     }
 
     private StopActivity answer(boolean victory) throws Exception {

@@ -39,8 +39,8 @@ public class StopGeocachingFragmentTest {
         return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
-    private static void moveTo(double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+    private static void moveTo(String provider, double latitude) {
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(5.0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -68,12 +68,20 @@ public class StopGeocachingFragmentTest {
     public void showsTheDistanceAndOpensTheTargetInsideItsRadius() {
         StopActivity activity = start(true, true, TARGET);
         assertEquals("...", distance(activity));
-        moveTo(45.001);
+        moveTo(LocationManager.GPS_PROVIDER, 45.001);
         assertEquals("111 m", distance(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        moveTo(45.00005);
+        moveTo(LocationManager.GPS_PROVIDER, 45.00005);
         assertEquals("5 m", distance(activity));
         assertEquals("t", shadowOf(activity).getNextStartedActivity().getStringExtra(StopFragment.ARG_STOP_ID));
+    }
+
+    @Test
+    public void theNetworkProviderAloneLocates() {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StopActivity activity = start(true, false, TARGET);
+        moveTo(LocationManager.NETWORK_PROVIDER, 45.001);
+        assertEquals("111 m", distance(activity));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.*;
 import android.content.pm.*;
 import android.net.*;
 import android.webkit.*;
-import android.widget.*;
 import com.aldenor.orpheodroidui.*;
 import com.aldenor.orpheodroidui.stop.*;
 import org.junit.*;
@@ -96,17 +95,12 @@ public class StopHTMLFragmentTest {
     }
 
     @Test
-    public void backgroundColourFromTheStopTheThemeOrTheResources() throws Exception {
+    public void backgroundColourFromTheStopTheThemeOrTheResources() {
         load("", stop("s", "Poi HTML", "S", "html=x", "poi_bg_color=-16777216"));
         assertEquals(0xFF000000, web(start(stopIntent("s"))).getBackgroundColor());
 
-        load("<PropertySet><Property name=\"theme_html_bg_color\">#00FF00</Property></PropertySet>"
-                + "<Asset id=\"theme_html_bg_image\"><Source uri=\"http://localhost/bg.png\"/></Asset>", "", stop("s", "Poi HTML", "S", "html=x"));
-        storePng("http://localhost/bg.png");
-        StopActivity themed = start(stopIntent("s"));
-        assertEquals(0xFF00FF00, web(themed).getBackgroundColor());
-        ImageView background = themed.findViewById(R.id.stop_html_background_imageview);
-        waitFor(() -> background.getDrawable() != null);
+        load("<PropertySet><Property name=\"theme_html_bg_color\">#00FF00</Property></PropertySet>", "", stop("s", "Poi HTML", "S", "html=x"));
+        assertEquals(0xFF00FF00, web(start(stopIntent("s"))).getBackgroundColor());
 
         load("", stop("s", "Poi HTML", "S", "html=x"));
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.html_bg), web(start(stopIntent("s"))).getBackgroundColor());

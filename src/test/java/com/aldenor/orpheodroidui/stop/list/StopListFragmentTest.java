@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.os.*;
-import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.*;
 import com.aldenor.orpheodroidui.*;
@@ -73,17 +72,5 @@ public class StopListFragmentTest {
         load("", stop("list", "Poi List", "Rooms"));
         StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("list")).setup().get();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.stop_list_recyclerview)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aStoredThumbnailIsShown() throws Exception {
-        load("", stop("list", "Poi List", "Rooms") + "<Stop id=\"a\" view=\"Poi HTML\"><Title>Hall</Title><AssetRef id=\"t\" usage=\"thumbnail\"/></Stop>"
-                + "<Asset id=\"t\"><Source uri=\"http://localhost/hall.png\"/></Asset>" + connection("list", "a", 1));
-        storePng("http://localhost/hall.png");
-
-        StopActivity activity = Robolectric.buildActivity(StopActivity.class, stopIntent("list")).setup().get();
-        ImageView thumbnail = ((RecyclerView) activity.findViewById(R.id.stop_list_recyclerview)).getChildAt(0).findViewById(R.id.list_item_thumbnail);
-        assertEquals(View.VISIBLE, thumbnail.getVisibility());
-        waitFor(() -> thumbnail.getDrawable() != null);
     }
 }

@@ -75,7 +75,7 @@ class OptionsAdapter(private val listener: AnswerGameListener) : RecyclerView.Ad
                 false -> colorWrong
                 null -> Color.TRANSPARENT
             })
-        AnswerDropListener(holder.itemView, position, object : AnswerConsumer {
+        AnswerDropListener(holder.itemView, object : AnswerConsumer {
             override fun consumeAnswer(index: Int) {
                 option.answer = answers[index]
                 holder.answerImage.setImageBitmap(answers[index].image)

@@ -132,12 +132,15 @@ class StopMatchingFragment : StopFragment(),
         optionsRecyclerView.recycledViewPool.setMaxRecycledViews(0, 100)
 
         // Main container view to support gestures of movement for the answer to be placed
-        AnswerDropListener(wrapperRelativeLayout, -1, object : AnswerConsumer {
+        AnswerDropListener(wrapperRelativeLayout, object : AnswerConsumer {
             // An answer dropped on the container and not on a target goes back to the answers
             // list.
             override fun consumeAnswer(index: Int) {
                 answersAdapter.answerReturned(index)
             }
+
+            // So does an answer released where no target takes it.
+            override fun dragEndedWithoutDrop(index: Int) = consumeAnswer(index)
 
             // Both checks return true, so the container never refuses a drop.
             override fun isRightAnswer(answerIndex: Int): Boolean {
