@@ -2,6 +2,8 @@
 // here): only the members this app calls. A task here is already complete when it is returned.
 package com.google.android.gms.tasks
 
+import android.app.Activity
+
 fun interface OnSuccessListener<T> {
     fun onSuccess(result: T)
 }
@@ -25,6 +27,9 @@ class Task<T> private constructor(private val result: T?, private val exception:
         if (exception == null) listener.onSuccess(result as T)
         return this
     }
+
+    /** Play services drops this listener when the activity stops; a task here is complete, so it is called at once. */
+    fun addOnSuccessListener(activity: Activity, listener: OnSuccessListener<in T>): Task<T> = addOnSuccessListener(listener)
 
     fun addOnFailureListener(listener: OnFailureListener): Task<T> {
         exception?.let { listener.onFailure(it) }

@@ -83,7 +83,7 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
         // Instanciate stop fragment
         if (savedInstanceState == null) {
             // Only on first creation. After recreation the fragment manager restores the fragment,
-            // and stopFragment is not reassigned here.
+            // which is found below.
             stopFragment = instantiateContentFragment()
 
             // All intent extras, such as EXTRA_STOP_TYPE, are merged into the fragment arguments.
@@ -106,6 +106,9 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
 
             // Set screen orientation with correct stop objects orientation settings.
             requestedOrientation = stopFragment?.preferredScreenOrientation()  ?: ActivityInfo.SCREEN_ORIENTATION_FULL_USER
+        } else {
+            stopFragment = supportFragmentManager.findFragmentById(R.id.stop_content) as? StopFragment
+            setupChainingButton()
         }
     }
 

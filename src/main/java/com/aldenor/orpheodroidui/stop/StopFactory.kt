@@ -328,7 +328,7 @@ object StopFactory {
 
         // Lowercase literals are compared here. These three types open dedicated activities, and
         // every other type ends in StopActivity.
-        val intent: Intent = when (stopType.toLowerCase(Locale.getDefault())) {
+        val intent: Intent = when (stopType.toLowerCase(Locale.ROOT)) {
             "poi video 360" -> Intent(activity, StopVideo360Activity::class.java)
             "poi video", "poi 360", "poi krpano" -> Intent(activity, StopConfigChangesActivity::class.java)
             else -> Intent(activity, StopActivity::class.java)

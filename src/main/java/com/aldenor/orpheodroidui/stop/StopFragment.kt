@@ -196,7 +196,8 @@ abstract class StopFragment : Fragment() {
     }
 
     open fun checkChaining() {
-        if (ScenarioManager.hasChaining(mTour) && !ScenarioManager.isBagItem(mStop)) {
+        // An unknown stop has already asked its screen to finish, and has nothing to chain.
+        if (ScenarioManager.hasChaining(mTour) && mStop != null && !ScenarioManager.isBagItem(mStop)) {
             // Stops that are already reachable just record the visit and jump to the last visited
             // stop. A stop reached for the first time with a map marker announces the unlock and
             // closes instead.

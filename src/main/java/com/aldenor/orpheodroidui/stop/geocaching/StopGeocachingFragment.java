@@ -197,7 +197,8 @@ public class StopGeocachingFragment extends StopNextFragment {
         // 1. Device setting are okay, go with it
         // 2. Device setting are not okay, propose settings resolution
         // 3. Device setting are not okay and there is no resolution
-        task.addOnSuccessListener((LocationSettingsResponse response) -> startUpdates());
+        // Bound to the activity, so a check that ends after the screen stops starts no updates.
+        task.addOnSuccessListener(getActivity(), (LocationSettingsResponse response) -> startUpdates());
         // A failure that cannot be resolved leaves the text unchanged and starts no updates.
         task.addOnFailureListener(exception -> {
             Log.w(LOG_TAG, "Location settings are not okay");

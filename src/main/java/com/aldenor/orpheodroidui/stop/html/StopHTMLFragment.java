@@ -125,7 +125,7 @@ public class StopHTMLFragment extends StopFragment {
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
                     i.setType("message/rfc822");
                     startNextActivity(i);
                     return true;

@@ -4,6 +4,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +109,8 @@ public class StopKRPANOFragment extends StopFragment {
 
                 @Override
                 public void onDownloadedAllAssets() {
-                    getActivity().runOnUiThread(() -> {
+                    // The main looper, since the screen may be gone by the time the download ends.
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         Asset krpanoAsset = TourMLManager.getInstance().getAsset(mTour, mStop, "krpano");
                         if (krpanoAsset != null) {
                             launchKRPANO(krpanoAsset);
@@ -190,6 +193,10 @@ public class StopKRPANOFragment extends StopFragment {
      */
 
     private void displayHTML(SourceDB krpanoAsset) {
+        // Nothing to show once the stop is cleared or destroyed.
+        if (mWebview == null) {
+            return;
+        }
         String krPath = krpanoAsset.getFilePath();
         krPath = krPath.replace("assets","zips");
         krPath = krPath.replace(".zip","");

@@ -136,7 +136,12 @@ public class ListAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         // Override the thumbnail format by tour custom property if necessary
         String overriddenThumbFormat = TourMLManager.getInstance().getProperty(stop, "poi_list_thumbnail_type");
         if (!TextUtils.isEmpty(overriddenThumbFormat)) {
-            thumbnailFormat = ListThumbnailFormat.valueOf(overriddenThumbFormat);
+            // Any case matches; an unknown format keeps the list's own.
+            for (ListThumbnailFormat format : ListThumbnailFormat.values()) {
+                if (format.name().equalsIgnoreCase(overriddenThumbFormat)) {
+                    thumbnailFormat = format;
+                }
+            }
         }
         return thumbnailFormat;
     }

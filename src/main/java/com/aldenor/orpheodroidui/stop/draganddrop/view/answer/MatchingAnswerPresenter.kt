@@ -61,12 +61,14 @@ class MatchingAnswerPresenter {
             // loaded.
             val observable: Disposable = downloadAsset(view.context()!!, asset) //
                 .flatMap { getLoadSource(dataPersistence, asset) } //
-                .subscribe { db ->
+                .subscribe({ db ->
                     audioFilePath = db.filePath
                     // The player is created only once audioFilePath holds the stored file's path.
-                    val disposable = createMediaPlayer(previousPosition).subscribe()
+                    val disposable = createMediaPlayer(previousPosition).subscribe({}, { e ->
+                        Log.e("MatchingAnswerPresenter", "Audio playing error", e)
+                    })
                     compositeDisposable.add(disposable)
-                }
+                }, { e -> Log.e("MatchingAnswerPresenter", "Audio loading error", e) })
             compositeDisposable.add(observable)
         }
 
@@ -77,13 +79,13 @@ class MatchingAnswerPresenter {
       val context: Context? = view.context()
       if (context == null) return
 
-      downloadAnswerAssets(context, mTour, mStop)
+      compositeDisposable.add(downloadAnswerAssets(context, mTour, mStop)
           .filter { it.assetRef.usage == view.getPropKey("image") }
           .firstElement()
           .flatMapSingle { geImageFromAsset(it) }
           .observeOn(AndroidSchedulers.mainThread())
           .subscribeOn(Schedulers.io())
-          .subscribe(AnswerObserver())
+          .subscribeWith(AnswerObserver()))
     }
 
   private fun downloadAnswerAssets(context: Context, mTour: Tour, mStop: Stop): Observable<DownloadAsset> {

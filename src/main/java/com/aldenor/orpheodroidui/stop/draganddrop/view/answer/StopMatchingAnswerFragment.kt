@@ -59,9 +59,8 @@ class StopMatchingAnswerFragment : StopFragment(), MatchingAnswerView {
         // This must run before loadAnswer, which reads the view and persistence set here.
         presenter.setView(this)
         presenter.loadAnswer(mStop!!, mTour!!, previousPosition)
-        // This runs on every view creation, including after recreation, and adds the points each
-        // time.
-        updateScore()
+        // The points are added once, on the first view creation, not again after recreation.
+        if (savedInstanceState == null) updateScore()
     }
 
     /**
