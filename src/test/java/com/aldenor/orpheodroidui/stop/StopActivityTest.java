@@ -21,7 +21,6 @@ import com.aldenor.orpheodroidui.stop.unity.*;
 import com.aldenor.orpheodroidui.stop.unknown.*;
 import com.aldenor.orpheodroidui.stop.video360.*;
 import com.aldenor.orpheodroidui.usermanual.*;
-import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -99,9 +98,10 @@ public class StopActivityTest {
     @Test
     public void keyEventsGoToTheFragmentFirst() {
         load("", stop("s", "Poi Card", "S"));
-        StopActivity activity = Robolectric.buildActivity(KeyStopActivity.class, stopIntent(KeyStopActivity.class, "s")).setup().get();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_1, null));
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2)));
+        var controller = Robolectric.buildActivity(KeyStopActivity.class, stopIntent(KeyStopActivity.class, "s")).setup();
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_1, null));
+        assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2)));
+        assertTrue(controller.recreate().get().onKeyDown(KeyEvent.KEYCODE_1, null));
     }
 
     public static class KeyStopActivity extends StopActivity {
@@ -133,8 +133,7 @@ public class StopActivityTest {
     }
 
     private boolean closeDialogsSent() {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        return sent.stream().anyMatch(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction()));
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction()));
     }
 
     @Test
@@ -192,6 +191,7 @@ public class StopActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "tr")
     public void stopIntentsPickTheirActivity() {
         factory();
         Intent alarm = intent("alarm", null);

@@ -10,6 +10,7 @@ import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.*;
 import com.aldenor.orpheodroidui.*;
+import com.aldenor.orpheodroidui.scenarios.*;
 import com.aldenor.orpheodroidui.stop.*;
 import com.aldenor.orpheodroidui.stop.draganddrop.adapter.*;
 import com.aldenor.orpheodroidui.stop.draganddrop.view.answer.*;
@@ -74,7 +75,7 @@ public class MatchingQuizTest {
         ActivityController<StopActivity> controller = Robolectric.buildActivity(StopActivity.class, stopIntent("q")).setup();
         StopActivity activity = started(controller);
         assertEquals("Who painted what?", ((TextView) activity.findViewById(R.id.questionTextView)).getText().toString());
-        assertNotNull(((ImageView) ((android.view.ViewGroup) options(activity).getChildAt(2)).getChildAt(0)).getDrawable());
+        assertNotNull(((ImageView) ((ViewGroup) options(activity).getChildAt(2)).getChildAt(0)).getDrawable());
         assertEquals(3, answers(activity).getChildCount());
 
         drop(activity, 0, 1);
@@ -160,6 +161,9 @@ public class MatchingQuizTest {
         TextView score = activity.getOrpheoActionBar().getScoreView();
         assertEquals(View.VISIBLE, score.getVisibility());
         assertEquals("10", score.getText().toString());
+        activity.recreate();
+        waitFor(activity::isDestroyed);
+        assertEquals(10, ScenarioManager.getScore(activity, "t"));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class StopKRPANOFragmentTest {
         assertEquals("file://" + folder + "360.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(new File(folder, "tiles/a.jpg").exists());
 
-        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
         assertNull(client.shouldInterceptRequest(webView, request("file://" + folder + "tiles/a.jpg")));
         assertNotNull(client.shouldInterceptRequest(webView, request("file://" + folder + "../../assets/pano.zip")));
     }

@@ -16,7 +16,7 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class StopListFragmentTest {
 
-    private static final String CHILDREN = stop("a", "Poi HTML", "Hall", "keycode=1")
+    private static final String CHILDREN = stop("a", "Poi HTML", "Hall", "keycode=1", "poi_list_thumbnail_type=leftalign")
             + stop("b", "Poi HTML", "Garden", "poi_list_thumbnail_type=FullWidthFixedHeight")
             + stop("c", "Poi HTML", "Shop", "poi_list_thumbnail_type=FullWidthAutoHeight")
             + connection("list", "c", 3) + connection("list", "a", 1) + connection("list", "b", 2);
