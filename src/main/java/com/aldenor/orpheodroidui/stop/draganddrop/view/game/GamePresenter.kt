@@ -16,6 +16,7 @@ import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidui.stop.draganddrop.model.GameAsset
 import com.aldenor.orpheodroidui.stop.draganddrop.view_model.ImageAnswer
 import com.aldenor.orpheodroidui.stop.draganddrop.view_model.ImageOption
+import java.io.IOException
 
 /**
  * Presenter of the matching game. The stop's question is its property `matching_question`; its
@@ -79,13 +80,20 @@ class GamePresenter {
         return GameAsset(options, answers)
     }
 
+    /** An audio file that fails to prepare is logged, and the game goes on without it. */
     private fun play(path: String, position: Int) {
-        mediaPlayer = MediaPlayer().apply {
-            setDataSource(path)
-            prepare()
-            if (position != -1) seekTo(position)
-            start()
+        val player = MediaPlayer()
+        try {
+            player.setDataSource(path)
+            player.prepare()
+        } catch (e: IOException) {
+            Log.e("GamePresenter", "Audio playing error", e)
+            player.release()
+            return
         }
+        if (position != -1) player.seekTo(position)
+        player.start()
+        mediaPlayer = player
     }
 
     fun checkAnswer(option: ImageOption, answer: ImageAnswer): Boolean = answer.optionIndex == option.index
