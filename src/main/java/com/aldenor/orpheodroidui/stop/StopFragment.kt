@@ -113,9 +113,9 @@ abstract class StopFragment : Fragment() {
         if(pauseAudio) {
             // Sent without BROADCAST_EXTRA_STOP_ID, so this class's own receiver ignores it; only
             // other receivers of the action react.
-            val resume = Intent(BROADCAST_ACTION_STOP)
-            resume.putExtra(BROADCAST_ACTION_STOP_PAUSE, true)
-            context?.sendBroadcast(resume)
+            val pause = Intent(BROADCAST_ACTION_STOP)
+            pause.putExtra(BROADCAST_ACTION_STOP_PAUSE, true)
+            context?.sendBroadcast(pause)
         }
 
         // Init persistence

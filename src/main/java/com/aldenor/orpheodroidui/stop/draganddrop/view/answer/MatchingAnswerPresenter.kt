@@ -59,7 +59,7 @@ class MatchingAnswerPresenter {
         if (asset != null && view.context() != null) {
             // Audio is skipped when there is no asset or no context, but the image below is still
             // loaded.
-            val observable: Disposable = downloadAsset(view.context()!!, asset) //
+            val subscription: Disposable = downloadAsset(view.context()!!, asset) //
                 .flatMap { getLoadSource(dataPersistence, asset) } //
                 .subscribe({ db ->
                     audioFilePath = db.filePath
@@ -69,7 +69,7 @@ class MatchingAnswerPresenter {
                     })
                     compositeDisposable.add(disposable)
                 }, { e -> Log.e("MatchingAnswerPresenter", "Audio loading error", e) })
-            compositeDisposable.add(observable)
+            compositeDisposable.add(subscription)
         }
 
         loadImage(mStop, mTour)
@@ -82,7 +82,7 @@ class MatchingAnswerPresenter {
       compositeDisposable.add(downloadAnswerAssets(context, mTour, mStop)
           .filter { it.assetRef.usage == view.getPropKey("image") }
           .firstElement()
-          .flatMapSingle { geImageFromAsset(it) }
+          .flatMapSingle { getImageFromAsset(it) }
           .observeOn(AndroidSchedulers.mainThread())
           .subscribeOn(Schedulers.io())
           .subscribeWith(AnswerObserver()))
@@ -116,7 +116,7 @@ class MatchingAnswerPresenter {
    * BitmapFactory.decodeFile returns null when the file cannot be decoded, so the Optional may
    * hold null.
    */
-  private fun geImageFromAsset(asset: DownloadAsset): Single<Optional<Bitmap>> {
+  private fun getImageFromAsset(asset: DownloadAsset): Single<Optional<Bitmap>> {
     return Single.create { subscriber ->
       getLoadSource(dataPersistence, asset.asset).subscribe({ sourceDB ->
         subscriber.onSuccess(Optional(BitmapFactory.decodeFile(sourceDB.filePath)))
