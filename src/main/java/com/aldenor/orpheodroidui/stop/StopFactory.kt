@@ -260,8 +260,7 @@ object StopFactory {
                     }
 
                     tabType.equals("keyboard", ignoreCase = true) -> {
-                        val stop =  StopKeyboardFragment()
-                        StopFragment.newInstance(stop, nextStop.id)
+                        StopFragment.newInstance(StopKeyboardFragment(), nextStop.id)
                     }
                     tabType.equals("qrcode_view", ignoreCase = true) || tabType.equals("qrcode", ignoreCase = true) -> {
                         StopFragment.newInstance(StopQRCodeFragment(), nextStop.id)

@@ -271,7 +271,7 @@ public class StopGeocachingFragment extends StopNextFragment {
         Log.d(LOG_TAG, "processLocation: accuracy=" + location.getAccuracy() + ", provider=" + location.getProvider());
 
         // Calculate distance to target
-        int distance = Float.valueOf(location.distanceTo(targetLocation)).intValue();
+        int distance = (int) location.distanceTo(targetLocation);
 
         // Display distance to target
         String distanceFormat = TranslationManager.getInstance().getTranslationForDefaultLocale(getContext(), "geocaching_distance");

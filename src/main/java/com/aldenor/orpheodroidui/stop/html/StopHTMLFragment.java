@@ -79,8 +79,8 @@ public class StopHTMLFragment extends StopFragment {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.stop_html, container, false);
-        mBackground = (ImageView) view.findViewById(R.id.stop_html_background_imageview);
-        mWebview = (WebView) view.findViewById(R.id.stop_html_webview);
+        mBackground = view.findViewById(R.id.stop_html_background_imageview);
+        mWebview = view.findViewById(R.id.stop_html_webview);
         return view;
 
     }

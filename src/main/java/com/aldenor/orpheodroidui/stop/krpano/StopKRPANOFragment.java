@@ -27,7 +27,6 @@ import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidmodel.SourceDB;
 import com.aldenor.orpheodroidmodel.tourml.Asset;
-import com.aldenor.orpheodroidmodel.tourml.Source;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.stop.StopFragment;
 
@@ -235,7 +234,7 @@ public class StopKRPANOFragment extends StopFragment {
 
     private void launchKRPANO(Asset krpanoAsset) {
         if (krpanoAsset.getSourceList() != null && krpanoAsset.getSourceList().get(0) != null) {
-            dataPersistence.getSourceByUri(((Source) krpanoAsset.getSourceList().get(0)).getUri(), new PersistenceHandler() {
+            dataPersistence.getSourceByUri(krpanoAsset.getSourceList().get(0).getUri(), new PersistenceHandler() {
                 @Override
                 public void onSuccessLoadSource(SourceDB sourceDB) {
                     Log.d(getClass().getSimpleName(), "asset.getFilePath() " + sourceDB.getFilePath());

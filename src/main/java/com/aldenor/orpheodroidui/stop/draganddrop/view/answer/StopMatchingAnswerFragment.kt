@@ -42,8 +42,7 @@ class StopMatchingAnswerFragment : StopFragment(), MatchingAnswerView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.stop_draganddrop_matching_answer, container, false)
-        return view
+        return inflater.inflate(R.layout.stop_draganddrop_matching_answer, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -71,18 +70,18 @@ class StopMatchingAnswerFragment : StopFragment(), MatchingAnswerView {
         requireView().findViewById<OrpheoTextView>(R.id.answerTextView).setTextSize(FontSize.body1)
         // The key follows the outcome, e.g. "matching_answer_text" on victory and
         // "quizz_lose_text" otherwise.
-        requireView().findViewById<OrpheoTextView>(R.id.answerTextView).text = TourMLManager.getInstance().getProperty<String>(mStop, getPropKey("text")) as CharSequence?
+        requireView().findViewById<OrpheoTextView>(R.id.answerTextView).text = TourMLManager.getInstance().getProperty<String>(mStop, getPropKey("text"))
         requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).setTextSize(FontSize.H5)
-        requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).text = TourMLManager.getInstance().getProperty<String>(mStop, getPropKey("message")) as CharSequence?
+        requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).text = TourMLManager.getInstance().getProperty<String>(mStop, getPropKey("message"))
         requireView().findViewById<ProgressBar>(R.id.answerProgressBar).visibility = View.GONE
 
         // Set up color for banner
         if (isVictory() && ThemeManager.getInstance().getProperty<Any>("theme_quizz_color_banner_right_answer") != null) {
-            // The theme colour is cast to Int. Its nullness is checked in the condition above, so
+            // The theme colour is read as an Int. Its nullness is checked in the condition above, so
             // the !! holds.
-            requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).setBackgroundColor((ThemeManager.getInstance().getProperty<Any>("theme_quizz_color_banner_right_answer") as Int?)!!)
+            requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).setBackgroundColor(ThemeManager.getInstance().getProperty<Int>("theme_quizz_color_banner_right_answer")!!)
         } else if (!isVictory() && ThemeManager.getInstance().getProperty<Any>("theme_quizz_color_banner_wrong_answer") != null) {
-            requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).setBackgroundColor((ThemeManager.getInstance().getProperty<Any>("theme_quizz_color_banner_wrong_answer") as Int?)!!)
+            requireView().findViewById<OrpheoTextView>(R.id.answerMessageTextView).setBackgroundColor(ThemeManager.getInstance().getProperty<Int>("theme_quizz_color_banner_wrong_answer")!!)
         }
     }
 

@@ -344,8 +344,7 @@ class StopMatchingFragment : StopFragment(),
 
             imgView.layoutParams = param
             wrapperRelativeLayout.addView(imgView)
-            var transitionAnimator: ObjectAnimator
-            transitionAnimator =
+            val transitionAnimator =
                 if (resources.getBoolean(R.bool.animationHorizontal)) {
                     // Moves the copy to the answers panel's edge. With the panel at x 0 and the
                     // image at x 300, it ends at translationX -300.
