@@ -334,16 +334,16 @@ object StopFactory {
         }
 
         // This is null when no type was forced.
-        intent.putExtra("EXTRA_STOP_TYPE", forceStopType)
+        intent.putExtra(StopActivity.EXTRA_STOP_TYPE, forceStopType)
 
-        intent.putExtra("ARG_STOP_ID", stop.id)
+        intent.putExtra(StopFragment.ARG_STOP_ID, stop.id)
 
         // Video stops use the overlay theme
         if (stopType.equals("Poi VIDEO", ignoreCase = true) ||
                 stopType.equals("Poi VIDEO 360", ignoreCase = true)) {
 
             // Only Video and Video 360 stops get the overlay theme.
-            intent.putExtra("EXTRA_ACTIVITY_THEME", R.style.AppThemeOverlay)
+            intent.putExtra(StopActivity.EXTRA_ACTIVITY_THEME, R.style.AppThemeOverlay)
 
         }
 

@@ -171,7 +171,7 @@ class StopMatchingAnswerFragment : StopFragment(), MatchingAnswerView {
         fun getCallingIntent(context: Context, stopId: String): Intent {
             // The stop id is passed under "ARG_STOP_ID" to the hosting activity.
             val intent = Intent(context, StopMatchingAnswerActivity::class.java)
-            intent.putExtra("ARG_STOP_ID", stopId)
+            intent.putExtra(ARG_STOP_ID, stopId)
             return intent
         }
     }

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -43,9 +44,9 @@ class StopMatchingFragment : StopFragment(),
 
     private val animationState = AnimationState()
 
-    private var colorRightAnswer: Int = 0xFF00FF00.toInt()
+    private var colorRightAnswer: Int = Color.GREEN
 
-    private var colorWrongAnswer: Int = 0xFFFF0000.toInt()
+    private var colorWrongAnswer: Int = Color.RED
 
     private val optionsAdapter: OptionsAdapter = OptionsAdapter(this)
     private val answersAdapter: AnswersAdapter = AnswersAdapter()
@@ -162,11 +163,11 @@ class StopMatchingFragment : StopFragment(),
     private fun colorsInit() {
         colorRightAnswer = ThemeManager.getInstance().getColor(
             "theme_quizz_color_right_answer",
-            0xFF00FF00.toInt()
+            Color.GREEN
         )
 
         colorWrongAnswer = ThemeManager.getInstance()
-            .getColor("theme_quizz_color_wrong_answer", 0xFFFF0000.toInt())
+            .getColor("theme_quizz_color_wrong_answer", Color.RED)
 
         // Falls back to green and red when the theme has no quiz colours.
         optionsAdapter.setColors(colorRightAnswer, colorWrongAnswer)
@@ -258,7 +259,7 @@ class StopMatchingFragment : StopFragment(),
 
     private fun redirectToEnd(victory: Boolean) {
         val intent = StopMatchingAnswerFragment.getCallingIntent(context!!, mStop!!.id)
-        intent.putExtra("ARG_STOP_ID", mStop?.id)
+        intent.putExtra(ARG_STOP_ID, mStop?.id)
         intent.putExtra("VICTORY", victory)
         startActivity(intent)
         // The presenter is destroyed here and again from onDestroy, so destroy runs twice on this
