@@ -249,9 +249,7 @@ abstract class StopFragment : Fragment() {
     }
 
     protected val menuActivityCallback: IMenuActivity?
-        get() = if (stopActivityListener is IMenuActivity)
-            stopActivityListener as IMenuActivity?
-        else null
+        get() = stopActivityListener as? IMenuActivity
 
     open fun updateActionBar() {
         // Is current visible
